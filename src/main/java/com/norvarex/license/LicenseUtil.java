@@ -54,9 +54,9 @@ public class LicenseUtil {
         int length = (hex.length()+1)/2;
 
         byte[] bytes = bigInt.toByteArray();
-        if (bytes.length > length) {
+        if (bytes.length != length) {
             byte[] tmp = new byte[length];
-            for (int i=0; i<length; i++) {
+            for (int i=Math.max(0, length-bytes.length); i<length; i++) {
                 tmp[i] = bytes[bytes.length-length+i];
             }
             bytes = tmp;
