@@ -18,10 +18,6 @@ public class LicenseUtil {
     public static Provider SECURITY_PROVIDER;
 
     static {
-        Provider[] providers = Security.getProviders();
-        for (Provider provider : providers) {
-        }
-
         // Initialize security provider for Bouncy Castle.
         try {
             Class clazz = Class.forName("org.bouncycastle.jce.provider.BouncyCastleProvider");
