@@ -26,13 +26,12 @@ public class LicenseManager {
 
     public Licenses loadLicenses(String filename) throws Exception {
 
-        File file = new File(filename);
-        return loadLicenses(file);
+        return loadLicenses(new File(filename));
     }
 
-    public Licenses loadLicenses(File filename) throws Exception {
+    public Licenses loadLicenses(File file) throws Exception {
 
-        return licenseReader.read(filename);
+        return licenseReader.read(file);
     }
 
     public void addLicense(License license) {
