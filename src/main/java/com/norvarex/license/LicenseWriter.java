@@ -36,7 +36,7 @@ public class LicenseWriter {
         XMLWriter xmlWriter = new XMLWriter(writer, format);
 
         xmlWriter.startDocument();
-        xmlWriter.startDTD("licenses", "-//Examplesoft/DTD License 1.0//EN", "http://www.vendor.example/dtd/license.dtdd");
+        xmlWriter.startDTD("licenses", "-//Examplesoft/DTD License 1.0//EN", "http://www.vendor.example/dtd/license.dtd");
         xmlWriter.write(createElement());
         xmlWriter.close();
     }
